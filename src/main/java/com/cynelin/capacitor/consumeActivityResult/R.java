@@ -1,0 +1,6 @@
+package com.cynelin.capacitor.consumeActivityResult;
+
+public final class R {
+    private R() {
+    }
+}

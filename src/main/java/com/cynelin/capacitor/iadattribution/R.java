@@ -1,0 +1,6 @@
+package com.cynelin.capacitor.iadattribution;
+
+public final class R {
+    private R() {
+    }
+}

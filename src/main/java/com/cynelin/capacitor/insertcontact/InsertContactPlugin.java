@@ -1,0 +1,226 @@
+package com.cynelin.capacitor.insertcontact;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.util.Log;
+
+import com.getcapacitor.JSObject;
+import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginMethod;
+import com.getcapacitor.annotation.CapacitorPlugin;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@CapacitorPlugin(name = "InsertContact")
+public class InsertContactPlugin extends Plugin {
+
+  /**
+   * Opens the system contact editor prefilled from "contact"; nothing is saved until the user
+   * confirms there.
+   */
+  @PluginMethod
+  public void insertContact(PluginCall call) throws JSONException {
+    Log.d(TAG, "insertContact: called");
+
+    JSObject contact = call.getObject("contact", null);
+    if (contact == null) {
+      call.reject("contact cannot be null");
+      return;
+    }
+    JSONArray emails = new JSONArray();
+    JSONArray phones = new JSONArray();
+    JSONArray websites = new JSONArray();
+
+    // Missing fields default to "", so the emptiness checks below need no null test.
+    String firstName = contact.getString("firstName", "");
+    String lastName = contact.getString("lastName", "");
+    String middleName = contact.getString("middleName", "");
+    String note = contact.getString("note", "");
+
+    String address = contact.getString("address", "");
+    String street = contact.getString("street", "");
+    String city = contact.getString("city", "");
+    String state = contact.getString("state", "");
+    String postalCode = contact.getString("postalCode", "");
+    String country = contact.getString("country", "");
+
+    JSObject job = contact.getJSObject("job");
+
+    try {
+      emails = contact.getJSONArray("emails");
+      phones = contact.getJSONArray("phones");
+      websites = contact.getJSONArray("websites");
+    } catch (Exception e) {
+      Log.d(TAG, "insertContact: exception while parsing contact " + e.toString());
+    }
+
+    // Inserting with the Contacts content type opens the editor instead of writing directly.
+    Intent mIntent = new Intent(Intent.ACTION_INSERT);
+    mIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
+
+    ArrayList<ContentValues> cValuesArray = new ArrayList<ContentValues>();
+    ContentValues cVals1 = new ContentValues();
+    cVals1.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+    cVals1.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, firstName);
+    cVals1.put(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME, middleName);
+    cVals1.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, lastName);
+
+    cValuesArray.add(cVals1);
+    mIntent.putExtra(ContactsContract.Intents.Insert.NAME, prepareName(firstName, middleName, lastName));
+    mIntent.putExtra(ContactsContract.Intents.Insert.NOTES, note);
+
+    // Structured address if any part is given, otherwise the free-form address
+    if (!street.isEmpty() || !city.isEmpty() || !state.isEmpty() || !postalCode.isEmpty() || !country.isEmpty()) {
+      ContentValues postalValues = new ContentValues();
+      postalValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
+      postalValues.put(ContactsContract.CommonDataKinds.StructuredPostal.STREET, street);
+      postalValues.put(ContactsContract.CommonDataKinds.StructuredPostal.CITY, city);
+      postalValues.put(ContactsContract.CommonDataKinds.StructuredPostal.REGION, state);
+      postalValues.put(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, postalCode);
+      postalValues.put(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, country);
+      // The structured address is always filed as a work address.
+      postalValues.put(ContactsContract.Data.DATA2, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);
+
+      // Builds the display form, with separators only between parts that are present. Example: "1
+      // Main St", "Springfield", "IL", "62701", "USA" gives "1 Main St\nSpringfield, IL
+      // 62701\nUSA". Only state and postal code give "IL 62701".
+      StringBuilder fullAddress = new StringBuilder();
+      if (!street.isEmpty()) {
+        fullAddress.append(street).append("\n");
+      }
+      if (!city.isEmpty()) {
+        fullAddress.append(city);
+        if (!state.isEmpty()) {
+          fullAddress.append(", ");
+        }
+      }
+      if (!state.isEmpty()) {
+        fullAddress.append(state);
+      }
+      if (!postalCode.isEmpty()) {
+        if (!city.isEmpty() || !state.isEmpty()) {
+          fullAddress.append(" ");
+        }
+        fullAddress.append(postalCode);
+      }
+      if (!country.isEmpty()) {
+        if (fullAddress.length() > 0) {
+          fullAddress.append("\n");
+        }
+        fullAddress.append(country);
+      }
+      postalValues.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, fullAddress.toString());
+      cValuesArray.add(postalValues);
+    } else if (!address.isEmpty()) {
+      // The free-form address is used only when every structured part is empty.
+      mIntent.putExtra(ContactsContract.Intents.Insert.POSTAL, address);
+    }
+
+    String jobTitle = job.getString("title", "");
+    String jobName = job.getString("companyName", "");
+    mIntent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, jobTitle);
+    mIntent.putExtra(ContactsContract.Intents.Insert.COMPANY, jobName);
+
+    // Phones
+    for (int i = 0; i < phones.length(); i++) {
+      // An element that is not an object, or lacks "type" or "number", becomes an empty Home
+      // number, and its row is still added.
+      Phone phoneObj = safeJSONArrayGetPhone(phones, i, new Phone("", PhoneType.Home, ""));
+      ContentValues oVals2 = new ContentValues();
+      oVals2.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+      oVals2.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneObj.number);
+      oVals2.put(ContactsContract.CommonDataKinds.Phone.TYPE, phoneObj.type.toAndroidPhoneType());
+      // A label is kept only for entries that map to TYPE_OTHER. Any other type drops it.
+      if (phoneObj.label != null && phoneObj.label.isEmpty() == false) {
+        if (phoneObj.type.toAndroidPhoneType() == ContactsContract.CommonDataKinds.Phone.TYPE_OTHER) {
+          oVals2.put(ContactsContract.CommonDataKinds.Phone.LABEL, phoneObj.label);
+        }
+      }
+      cValuesArray.add(oVals2);
+    }
+
+    // Emails
+    for (int i = 0; i < emails.length(); i++) {
+      // Non-string elements are turned into text, so 42 becomes "42". Unreadable elements become
+      // "".
+      String email = safeJSONArrayGetString(emails, i, "");
+      ContentValues oVals3 = new ContentValues();
+      oVals3.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+      oVals3.put(ContactsContract.CommonDataKinds.Email.ADDRESS, email);
+      cValuesArray.add(oVals3);
+    }
+
+    // Websites
+    for (int i = 0; i < websites.length(); i++) {
+      String website = safeJSONArrayGetString(websites, i, "");
+      ContentValues oVals6 = new ContentValues();
+      oVals6.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
+      oVals6.put(ContactsContract.Data.DATA1, website);
+      cValuesArray.add(oVals6);
+    }
+
+    // Returns to this app once the user saves.
+    mIntent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+    mIntent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, cValuesArray);
+    this.getContext().startActivity(mIntent);
+
+    JSObject ret = new JSObject();
+    // Resolves as soon as the editor starts, not when the contact is saved.
+    call.resolve(ret);
+  }
+
+  private String TAG = "capacitor-insert-contact";
+
+  /**
+   * Joins the non-empty parts with single spaces, so "Ana", "", "Lee" gives "Ana Lee".
+   */
+  private String prepareName(String first, String middle, String last) {
+    first = first != null ? first : "";
+    middle = middle != null ? middle : "";
+    last = last != null ? last : "";
+
+    var name = first;
+    if (!middle.isEmpty()) {
+      name += " " + middle;
+    }
+    if (!last.isEmpty()) {
+      name += " " + last;
+    }
+
+    return name;
+  }
+
+  private String safeJSONArrayGetString(JSONArray list, int index, String defaultVal) {
+    try {
+      var value = list.get(index).toString();
+      if (value != null) {
+        return value;
+      }
+    } catch (Exception e) {
+
+    }
+
+    return defaultVal;
+  }
+
+  private Phone safeJSONArrayGetPhone(JSONArray list, int index, Phone defaultVal) {
+    try {
+      var obj = list.getJSONObject(index);
+      Integer valueToMatch = obj.getInt("type");
+      PhoneType phoneType = PhoneType.valueToPhoneType(valueToMatch);
+      return new Phone(obj.getString("number"), phoneType, obj.optString("label"));
+    } catch (Exception e) {
+
+    }
+
+    return defaultVal;
+  }
+
+
+}

@@ -1,0 +1,5 @@
+package com.cynelin.capacitor.insertcontact;
+
+public final class R {
+  private R() {}
+}
