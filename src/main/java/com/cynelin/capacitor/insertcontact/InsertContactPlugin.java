@@ -165,8 +165,9 @@ public class InsertContactPlugin extends Plugin {
       cValuesArray.add(oVals6);
     }
 
-    // Returns to this app once the user saves.
-    mIntent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+    // Returns to this app once the user saves. The editor reads this extra by name; the SDK has no
+    // constant for it.
+    mIntent.putExtra("finishActivityOnSaveCompleted", true);
     mIntent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, cValuesArray);
     this.getContext().startActivity(mIntent);
 
