@@ -19,7 +19,7 @@ public class TikTokBusinessSdk {
     /** Set once startTrack was called. */
     public static boolean trackingStarted = false;
 
-    public enum LogLevel { NONE, INFO, WARN, DEBUG }
+    public enum LogLevel { DEBUG }
 
     public interface TTInitCallback {
         void success();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.cynelin.businesscardscanner.PageBridge.errorMessage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -137,7 +138,7 @@ public class CardScannerTest {
             Thread.sleep(10);
         }
         assertTrue(screen.isFinishing());
-        shadowOf(page.activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        page.returnResult(started.intent, screen);
         JSObject answer = page.answer(scanCall, 5000);
         assertNotNull(answer);
         return answer;
@@ -146,11 +147,6 @@ public class CardScannerTest {
     private void tap(int id) {
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String errorMessage(JSObject answer) throws Exception {
-        assertFalse(answer.getBoolean("success"));
-        return answer.getJSObject("error").getString("message");
     }
 
     @Test

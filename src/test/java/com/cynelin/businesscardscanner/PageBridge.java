@@ -2,6 +2,8 @@ package com.cynelin.businesscardscanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -65,6 +67,22 @@ public class PageBridge {
             throw new AssertionError(pluginId + "." + methodName + " got no answer");
         }
         return answer;
+    }
+
+    /**
+     * Hands the result of a finished activity, which a plugin started with the given intent, back
+     * to MainActivity, as Android would.
+     */
+    public void returnResult(Intent startedIntent, Activity finished) {
+        shadowOf(activity).receiveResult(startedIntent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** The message of a rejected call's answer. */
+    public static String errorMessage(JSObject answer) throws JSONException {
+        if (answer.getBoolean("success")) {
+            throw new AssertionError("expected a rejection: " + answer);
+        }
+        return answer.getJSObject("error").getString("message");
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.cynelin.businesscardscanner.PageBridge.errorMessage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,11 +52,6 @@ public class PluginJobsTest {
         page = PageBridge.launch();
     }
 
-    private static String errorMessage(JSObject answer) throws Exception {
-        assertFalse(answer.getBoolean("success"));
-        return answer.getJSObject("error").getString("message");
-    }
-
     @Test
     public void appMinimizeSendsTheTaskToTheBack() throws Exception {
         JSObject answer = page.call("AppMinimize", "minimize", new JSONObject());
@@ -81,7 +77,7 @@ public class PluginJobsTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setErr(new PrintStream(printed, true));
         try {
-            shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(mock).getResultIntent());
+            page.returnResult(started.intent, mock);
         } finally {
             System.setErr(err);
         }

@@ -11,6 +11,7 @@ import com.getcapacitor.JSObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,9 +41,10 @@ public class StartApp {
         for (int i = 0; i < calls.length(); i++) {
             JSONObject call = calls.getJSONObject(i);
             String name = call.getString("pluginId") + "." + call.getString("methodName");
-            System.out.println("> " + name + " " + call.optJSONObject("options"));
+            JSONObject options = call.optJSONObject("options");
+            System.out.println("> " + name + " " + options);
             String callbackId = page.send(call.getString("pluginId"), call.getString("methodName"),
-                    call.optJSONObject("options") == null ? new JSONObject() : call.getJSONObject("options"));
+                    options == null ? new JSONObject() : options);
             JSObject answer = page.answer(callbackId, 2000);
             ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
             if (started != null && started.intent.getComponent() != null) {
@@ -60,13 +62,13 @@ public class StartApp {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             int[] denied = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         }
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("  (" + activityClass.getSimpleName() + (activity.isFinishing() ? " finished)" : " is open)"));
         if (activity.isFinishing()) {
-            shadowOf(page.activity).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            page.returnResult(started.intent, activity);
         }
     }
 }
