@@ -263,6 +263,9 @@ public class CardScannerTest {
         shadowOf(packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         scan(new JSONObject(), false);
         assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        // An interrupted request answers with empty arrays and leaves the screen open.
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertFalse(screen.isFinishing());
         screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, camera, denied);
         assertEquals(MainCameraActivity.ERROR_CAMERA_PERMISSION_DENIED_ONCE, errorMessage(screenAnswer()));
 

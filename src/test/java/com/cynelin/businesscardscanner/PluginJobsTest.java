@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each plugin method as the page calls it, through the bridge's androidBridge interface. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,11 +131,28 @@ public class PluginJobsTest {
         assertEquals(CommonDataKinds.Phone.TYPE_MOBILE, (int) rows.get(2).getAsInteger(CommonDataKinds.Phone.TYPE));
         assertEquals("555-0100", rows.get(2).getAsString(CommonDataKinds.Phone.NUMBER));
         assertNull(rows.get(2).getAsString(CommonDataKinds.Phone.LABEL));
-        assertEquals(CommonDataKinds.Phone.TYPE_OTHER, (int) rows.get(3).getAsInteger(CommonDataKinds.Phone.TYPE));
+        assertEquals(CommonDataKinds.Phone.TYPE_CUSTOM, (int) rows.get(3).getAsInteger(CommonDataKinds.Phone.TYPE));
         assertEquals("Assistant", rows.get(3).getAsString(CommonDataKinds.Phone.LABEL));
         assertEquals("first@example.com", rows.get(4).getAsString(CommonDataKinds.Email.ADDRESS));
         assertEquals(CommonDataKinds.Website.CONTENT_ITEM_TYPE, rows.get(5).getAsString(ContactsContract.Data.MIMETYPE));
         assertEquals("https://example.com", rows.get(5).getAsString(CommonDataKinds.Website.URL));
+    }
+
+    @Test
+    public void insertContactWithoutJobOrEmailsKeepsItsPhonesAndWebsites() throws Exception {
+        JSONObject contact = new JSONObject().put("lastName", "Lee")
+                .put("phones", new JSONArray().put(new JSONObject().put("type", 2).put("number", "555-0100")))
+                .put("websites", new JSONArray().put("https://example.com"));
+
+        JSObject answer = page.call("InsertContact", "insertContact", new JSONObject().put("contact", contact));
+        assertTrue(answer.getBoolean("success"));
+
+        Intent editor = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals("", editor.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
+        ArrayList<ContentValues> rows = editor.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
+        assertEquals(3, rows.size());
+        assertEquals("555-0100", rows.get(1).getAsString(CommonDataKinds.Phone.NUMBER));
+        assertEquals("https://example.com", rows.get(2).getAsString(CommonDataKinds.Website.URL));
     }
 
     @Test
@@ -174,6 +192,13 @@ public class PluginJobsTest {
         assertEquals("nfc.app.example", filter.getDataAuthority(0).getHost());
         assertEquals("nfc-uat.app.example", filter.getDataAuthority(1).getHost());
 
+        // Pausing turns detection off; resuming with the read pending turns it on again.
+        page.controller.pause();
+        assertSame(page.activity, adapter.getDisabledActivity());
+        ReflectionHelpers.setField(adapter, "enabledActivity", null);
+        page.controller.resume();
+        assertSame(page.activity, adapter.getEnabledActivity());
+
         // A first record that is no URI leaves the read pending.
         page.controller.newIntent(ndefIntent(NdefRecord.createMime("text/plain", "card".getBytes(StandardCharsets.UTF_8))));
         assertNull(page.answer(readTag, 100));
@@ -184,6 +209,9 @@ public class PluginJobsTest {
         JSObject stopped = page.call("NFC", "stopReading", new JSONObject());
         assertTrue(stopped.getBoolean("success"));
         assertSame(page.activity, adapter.getDisabledActivity());
+        ReflectionHelpers.setField(adapter, "enabledActivity", null);
+        page.controller.pause().resume();
+        assertNull(adapter.getEnabledActivity());
     }
 
     @Test

@@ -149,8 +149,9 @@ public class MainCameraActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // When the permission is granted, nothing is done here. The camera opens through the
-        // lifecycle owner, and onCameraOpened builds the UI.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // lifecycle owner, and onCameraOpened builds the UI. An interrupted request gives empty
+        // arrays and is neither.
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 // The permission was denied but can still be requested again
                 endActivityAndReturnError(
@@ -260,8 +261,9 @@ public class MainCameraActivity extends AppCompatActivity {
     class OnBitmapReady implements BitmapCallback {
         @Override
         public void onBitmapReady(Bitmap cameraPreviewOnlyBitmap) {
-            // A null bitmap returns nothing, and the activity stays open.
+            // A null bitmap returns nothing, and the activity stays open for another capture.
             if (cameraPreviewOnlyBitmap == null) {
+                alreadyTookPicture = false;
                 return;
             }
 
@@ -433,6 +435,7 @@ public class MainCameraActivity extends AppCompatActivity {
 
             FileOutputStream out = new FileOutputStream(imageSavedOnCache);
             scannedBitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, out);
+            out.close();
 
             addResultLogsToCameraMetadata(scannedBitmap, "croppedBitmap");
 
@@ -578,7 +581,7 @@ public class MainCameraActivity extends AppCompatActivity {
         Button cameraClickButton = findViewById(R.id.camButton);
         cameraClickButton.setOnClickListener(v -> {
             // The flag is set before the snapshot so a second tap cannot start another capture. It
-            // is never reset, so each activity returns at most one picture.
+            // is reset only when no bitmap comes, so each activity returns at most one picture.
             if (!alreadyTookPicture && !camera.isTakingPicture()){
                 alreadyTookPicture = true;
                 camera.takePictureSnapshot();

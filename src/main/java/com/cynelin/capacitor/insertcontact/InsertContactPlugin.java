@@ -50,12 +50,14 @@ public class InsertContactPlugin extends Plugin {
     String postalCode = contact.getString("postalCode", "");
     String country = contact.getString("country", "");
 
-    JSObject job = contact.getJSObject("job");
+    // A missing job leaves the title and company empty.
+    JSObject job = contact.getJSObject("job", new JSObject());
 
     try {
-      emails = contact.getJSONArray("emails");
-      phones = contact.getJSONArray("phones");
-      websites = contact.getJSONArray("websites");
+      // A missing array stays empty and does not stop the others from being read.
+      emails = contact.optJSONArray("emails") != null ? contact.getJSONArray("emails") : emails;
+      phones = contact.optJSONArray("phones") != null ? contact.getJSONArray("phones") : phones;
+      websites = contact.optJSONArray("websites") != null ? contact.getJSONArray("websites") : websites;
     } catch (Exception e) {
       Log.d(TAG, "insertContact: exception while parsing contact " + e.toString());
     }
@@ -92,7 +94,10 @@ public class InsertContactPlugin extends Plugin {
       // 62701\nUSA". Only state and postal code give "IL 62701".
       StringBuilder fullAddress = new StringBuilder();
       if (!street.isEmpty()) {
-        fullAddress.append(street).append("\n");
+        fullAddress.append(street);
+        if (!city.isEmpty() || !state.isEmpty() || !postalCode.isEmpty()) {
+          fullAddress.append("\n");
+        }
       }
       if (!city.isEmpty()) {
         fullAddress.append(city);
@@ -136,9 +141,11 @@ public class InsertContactPlugin extends Plugin {
       oVals2.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
       oVals2.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneObj.number);
       oVals2.put(ContactsContract.CommonDataKinds.Phone.TYPE, phoneObj.type.toAndroidPhoneType());
-      // A label is kept only for entries that map to TYPE_OTHER. Any other type drops it.
+      // A label is kept only for entries that map to TYPE_OTHER, which then take TYPE_CUSTOM, the
+      // one type whose label the contacts system shows. Any other type drops it.
       if (phoneObj.label != null && phoneObj.label.isEmpty() == false) {
         if (phoneObj.type.toAndroidPhoneType() == ContactsContract.CommonDataKinds.Phone.TYPE_OTHER) {
+          oVals2.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM);
           oVals2.put(ContactsContract.CommonDataKinds.Phone.LABEL, phoneObj.label);
         }
       }
@@ -188,10 +195,10 @@ public class InsertContactPlugin extends Plugin {
 
     var name = first;
     if (!middle.isEmpty()) {
-      name += " " + middle;
+      name += (name.isEmpty() ? "" : " ") + middle;
     }
     if (!last.isEmpty()) {
-      name += " " + last;
+      name += (name.isEmpty() ? "" : " ") + last;
     }
 
     return name;

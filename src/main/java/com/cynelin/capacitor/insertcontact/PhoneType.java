@@ -6,7 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Values are the codes sent from JavaScript. Custom (100) is stored as Android's TYPE_OTHER.
+ * Values are the codes sent from JavaScript. Custom (100) is stored as Android's TYPE_OTHER, or
+ * as TYPE_CUSTOM when it has a label.
  */
 public enum PhoneType {
   Home(1), Mobile(2), Work(3), FaxWork(4), Custom(100);

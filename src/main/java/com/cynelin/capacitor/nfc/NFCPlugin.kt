@@ -20,13 +20,15 @@ class NFCPlugin : Plugin() {
     private var pendingIntent: PendingIntent? = null
     /**
      * Holds a single filter, set in handleOnStart and handed to enableForegroundDispatch in
-     * readTag.
+     * readTag and handleOnResume.
      */
     private var nfcIntentFilters: Array<IntentFilter?> = arrayOfNulls(1)
     /**
      * Id of the saved readTag call that the next NDEF URI resolves. Each readTag overwrites it.
      */
     private var callId: String? = null
+    /** True from readTag until stopReading, so a resume turns tag detection back on. */
+    private var reading = false
 
     override fun handleOnNewIntent(intent: Intent?) {
         super.handleOnNewIntent(intent)
@@ -87,11 +89,16 @@ class NFCPlugin : Plugin() {
             Log.d("NFCPlugin", "adapter was null after resume")
             nfcAdapter = NfcAdapter.getDefaultAdapter(activity)
         }
+        // handleOnPause disabled foreground tag detection; a read still on enables it again
+        if (reading) {
+            nfcAdapter?.enableForegroundDispatch(activity, pendingIntent, nfcIntentFilters, null)
+        }
     }
 
     @PluginMethod
     fun readTag(call: PluginCall) {
         callId = call.callbackId
+        reading = true
         // The call stays saved so processIntent can resolve it. It remains pending until a URI
         // record arrives.
         bridge.saveCall(call)
@@ -115,6 +122,7 @@ class NFCPlugin : Plugin() {
     fun stopReading(call: PluginCall) {
         Log.d("NFCPlugin", "stopping read")
         // Disable foreground tag detection
+        reading = false
         nfcAdapter?.disableForegroundDispatch(activity)
         // Resolves only this call. A pending readTag call stays saved.
         call.resolve()
