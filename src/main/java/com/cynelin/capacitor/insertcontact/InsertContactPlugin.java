@@ -63,19 +63,19 @@ public class InsertContactPlugin extends Plugin {
     }
 
     // Inserting with the Contacts content type opens the editor instead of writing directly.
-    Intent mIntent = new Intent(Intent.ACTION_INSERT);
-    mIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
+    Intent intent = new Intent(Intent.ACTION_INSERT);
+    intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 
-    ArrayList<ContentValues> cValuesArray = new ArrayList<ContentValues>();
-    ContentValues cVals1 = new ContentValues();
-    cVals1.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-    cVals1.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, firstName);
-    cVals1.put(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME, middleName);
-    cVals1.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, lastName);
+    ArrayList<ContentValues> dataRows = new ArrayList<ContentValues>();
+    ContentValues nameValues = new ContentValues();
+    nameValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+    nameValues.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, firstName);
+    nameValues.put(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME, middleName);
+    nameValues.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, lastName);
 
-    cValuesArray.add(cVals1);
-    mIntent.putExtra(ContactsContract.Intents.Insert.NAME, prepareName(firstName, middleName, lastName));
-    mIntent.putExtra(ContactsContract.Intents.Insert.NOTES, note);
+    dataRows.add(nameValues);
+    intent.putExtra(ContactsContract.Intents.Insert.NAME, prepareName(firstName, middleName, lastName));
+    intent.putExtra(ContactsContract.Intents.Insert.NOTES, note);
 
     // Structured address if any part is given, otherwise the free-form address
     if (!street.isEmpty() || !city.isEmpty() || !state.isEmpty() || !postalCode.isEmpty() || !country.isEmpty()) {
@@ -121,35 +121,35 @@ public class InsertContactPlugin extends Plugin {
         fullAddress.append(country);
       }
       postalValues.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, fullAddress.toString());
-      cValuesArray.add(postalValues);
+      dataRows.add(postalValues);
     } else if (!address.isEmpty()) {
       // The free-form address is used only when every structured part is empty.
-      mIntent.putExtra(ContactsContract.Intents.Insert.POSTAL, address);
+      intent.putExtra(ContactsContract.Intents.Insert.POSTAL, address);
     }
 
     String jobTitle = job.getString("title", "");
-    String jobName = job.getString("companyName", "");
-    mIntent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, jobTitle);
-    mIntent.putExtra(ContactsContract.Intents.Insert.COMPANY, jobName);
+    String companyName = job.getString("companyName", "");
+    intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, jobTitle);
+    intent.putExtra(ContactsContract.Intents.Insert.COMPANY, companyName);
 
     // Phones
     for (int i = 0; i < phones.length(); i++) {
       // An element that is not an object, or lacks "type" or "number", becomes an empty Home
       // number, and its row is still added.
       Phone phoneObj = safeJSONArrayGetPhone(phones, i, new Phone("", PhoneType.Home, ""));
-      ContentValues oVals2 = new ContentValues();
-      oVals2.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-      oVals2.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneObj.number);
-      oVals2.put(ContactsContract.CommonDataKinds.Phone.TYPE, phoneObj.type.toAndroidPhoneType());
+      ContentValues phoneValues = new ContentValues();
+      phoneValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+      phoneValues.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneObj.number);
+      phoneValues.put(ContactsContract.CommonDataKinds.Phone.TYPE, phoneObj.type.toAndroidPhoneType());
       // A label is kept only for entries that map to TYPE_OTHER, which then take TYPE_CUSTOM, the
       // one type whose label the contacts system shows. Any other type drops it.
       if (phoneObj.label != null && phoneObj.label.isEmpty() == false) {
         if (phoneObj.type.toAndroidPhoneType() == ContactsContract.CommonDataKinds.Phone.TYPE_OTHER) {
-          oVals2.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM);
-          oVals2.put(ContactsContract.CommonDataKinds.Phone.LABEL, phoneObj.label);
+          phoneValues.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM);
+          phoneValues.put(ContactsContract.CommonDataKinds.Phone.LABEL, phoneObj.label);
         }
       }
-      cValuesArray.add(oVals2);
+      dataRows.add(phoneValues);
     }
 
     // Emails
@@ -157,26 +157,26 @@ public class InsertContactPlugin extends Plugin {
       // Non-string elements are turned into text, so 42 becomes "42". Unreadable elements become
       // "".
       String email = safeJSONArrayGetString(emails, i, "");
-      ContentValues oVals3 = new ContentValues();
-      oVals3.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-      oVals3.put(ContactsContract.CommonDataKinds.Email.ADDRESS, email);
-      cValuesArray.add(oVals3);
+      ContentValues emailValues = new ContentValues();
+      emailValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+      emailValues.put(ContactsContract.CommonDataKinds.Email.ADDRESS, email);
+      dataRows.add(emailValues);
     }
 
     // Websites
     for (int i = 0; i < websites.length(); i++) {
       String website = safeJSONArrayGetString(websites, i, "");
-      ContentValues oVals6 = new ContentValues();
-      oVals6.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
-      oVals6.put(ContactsContract.Data.DATA1, website);
-      cValuesArray.add(oVals6);
+      ContentValues websiteValues = new ContentValues();
+      websiteValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
+      websiteValues.put(ContactsContract.Data.DATA1, website);
+      dataRows.add(websiteValues);
     }
 
     // Returns to this app once the user saves. The editor reads this extra by name; the SDK has no
     // constant for it.
-    mIntent.putExtra("finishActivityOnSaveCompleted", true);
-    mIntent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, cValuesArray);
-    this.getContext().startActivity(mIntent);
+    intent.putExtra("finishActivityOnSaveCompleted", true);
+    intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, dataRows);
+    this.getContext().startActivity(intent);
 
     JSObject ret = new JSObject();
     // Resolves as soon as the editor starts, not when the contact is saved.
@@ -220,8 +220,7 @@ public class InsertContactPlugin extends Plugin {
   private Phone safeJSONArrayGetPhone(JSONArray list, int index, Phone defaultVal) {
     try {
       var obj = list.getJSONObject(index);
-      Integer valueToMatch = obj.getInt("type");
-      PhoneType phoneType = PhoneType.valueToPhoneType(valueToMatch);
+      PhoneType phoneType = PhoneType.valueToPhoneType(obj.getInt("type"));
       return new Phone(obj.getString("number"), phoneType, obj.optString("label"));
     } catch (Exception e) {
 
