@@ -78,7 +78,7 @@ public class MainCameraActivity extends AppCompatActivity {
     /**
      * A ratio of 1 gives a square window for QR codes.
      */
-    private static final float VIEWFINDER_QR_RATIO = (float) 1;
+    private static final float VIEWFINDER_QR_RATIO = 1F;
     // between 0-100
     private static final int VIEWFINDER_CROPPED_JPEG_QUALITY = 85;
 
@@ -132,13 +132,13 @@ public class MainCameraActivity extends AppCompatActivity {
             // The ratio is width divided by height, so height = inner width / ratio. For QR with
             // width 1000, padding is 138, inner width is 724, and the half height is 362, which
             // makes the window square.
-            float heightPadding = (width - (viewFinderHorizontalPadding * 2)) / VIEWFINDER_CARD_RATIO;
+            float viewFinderHeight = (width - (viewFinderHorizontalPadding * 2)) / VIEWFINDER_CARD_RATIO;
 
-            heightFromCenter = heightPadding / 2;
+            heightFromCenter = viewFinderHeight / 2;
         } else {
-            float heightPadding = (width - (viewFinderHorizontalPadding * 2)) / VIEWFINDER_QR_RATIO;
+            float viewFinderHeight = (width - (viewFinderHorizontalPadding * 2)) / VIEWFINDER_QR_RATIO;
 
-            heightFromCenter = heightPadding / 2;
+            heightFromCenter = viewFinderHeight / 2;
         }
 
         return heightFromCenter;
@@ -283,8 +283,7 @@ public class MainCameraActivity extends AppCompatActivity {
         ComposeView scanModePickerView = findViewById(R.id.compose_view_scan_mode_picker);
         ComposableBridgesKt.setScanModePickerView(scanModePickerView, indexFromPicker -> {
             // Picker indices map through scanModeOptions: 0 is card and 1 is qrCode.
-            ScanMode newScanMode = scanModeOptions.get(indexFromPicker);
-            selectedScanMode = newScanMode;
+            selectedScanMode = scanModeOptions.get(indexFromPicker);
             toggleAnimateCropRectangle();
         });
 
@@ -316,16 +315,8 @@ public class MainCameraActivity extends AppCompatActivity {
     }
 
     private void createNewCropRectangle(){
-        RectF calculatedDynamicRect = createDynamicRectWithAspectRatio(
+        this.cropRectangleForOverlay = createDynamicRectWithAspectRatio(
                 cameraView.getWidth(), cameraView.getHeight()
-        );
-
-        // Create a new RectF with the same coordinates
-        this.cropRectangleForOverlay = new RectF(
-                calculatedDynamicRect.left,
-                calculatedDynamicRect.top,
-                calculatedDynamicRect.right,
-                calculatedDynamicRect.bottom
         );
 
         nativeLog("setupDynamicCropRectangle: creating viewFinder for display. cropRectangleDisplayOnly is: " + cropRectangleForOverlay);
@@ -439,16 +430,16 @@ public class MainCameraActivity extends AppCompatActivity {
 
             addResultLogsToCameraMetadata(scannedBitmap, "croppedBitmap");
 
-            Intent intent1 = new Intent();
-            intent1.putExtra(INTENT_SCANNED_IMAGE_FILE_NAME, imageSavedOnCache.getName());
-            intent1.putExtra(INTENT_CAMERA_METADATA_LOGS, cameraMetadataLogs.toString());
-            intent1.putExtra(INTENT_NATIVE_LOGS, nativeLogsJson.toString());
+            Intent intent = new Intent();
+            intent.putExtra(INTENT_SCANNED_IMAGE_FILE_NAME, imageSavedOnCache.getName());
+            intent.putExtra(INTENT_CAMERA_METADATA_LOGS, cameraMetadataLogs.toString());
+            intent.putExtra(INTENT_NATIVE_LOGS, nativeLogsJson.toString());
             // This is the enum name, either "card" or "qrCode".
-            intent1.putExtra(INTENT_SELECTED_SCAN_MODE, selectedScanMode.toString());
+            intent.putExtra(INTENT_SELECTED_SCAN_MODE, selectedScanMode.toString());
 
             Log.d(TAG, "endActivityAndReturnResult: logs: " + nativeLogsJson);
 
-            setResult(Activity.RESULT_OK, intent1);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } catch (IllegalArgumentException | IOException e){
             endActivityAndReturnError(INTENT_BITMAP_ERROR, e.toString());
