@@ -17,7 +17,6 @@ class AppMinimizePlugin : Plugin() {
     @PluginMethod
     fun minimize(call: PluginCall) {
 
-        val activity = activity
         implementation.minimize(
             activity!!,
         )

@@ -14,10 +14,10 @@ class ConsumeActivityResultPlugin : Plugin() {
 
     @PluginMethod
     fun run(call: PluginCall) {
-        val i = Intent(context, MockActivity::class.java)
+        val intent = Intent(context, MockActivity::class.java)
         // The name must match the @ActivityCallback method below. The call is resolved right away,
         // before the started activity returns.
-        startActivityForResult(call, i, "mockActivityCallback")
+        startActivityForResult(call, intent, "mockActivityCallback")
 
         val result = JSObject()
         result.put("res", "Ran Activity result consumer")
